@@ -1,0 +1,59 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Tracks hover and press state on the owner, refreshing its background after each change.
+ */
+public class MouseHandler extends MouseAdapter {
+    public final IconButton owner;
+
+    public MouseHandler(IconButton owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent e) {
+        IconButton.setActive(owner, false);
+        while (true) {
+            IconButton.refresh(owner);
+            return;
+        }
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+        IconButton.setHover(owner, true);
+        while (true) {
+            IconButton.refresh(owner);
+            return;
+        }
+    }
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+        IconButton.setActive(owner, true);
+        while (true) {
+            IconButton.refresh(owner);
+            return;
+        }
+    }
+
+    /**
+     * Leaving also clears the pressed state, so a press dragged off the button does not stay
+     * highlighted.
+     */
+    @Override
+    public void mouseExited(MouseEvent e) {
+        IconButton.setHover(owner, false);
+        while (true) {
+            IconButton.setActive(owner, false);
+            while (true) {
+                IconButton.refresh(owner);
+                return;
+            }
+        }
+    }
+
+}
