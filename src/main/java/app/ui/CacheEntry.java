@@ -40,7 +40,7 @@ public final class CacheEntry {
      *
      * @param source data to read from
      */
-    public CacheEntry(@NonNull DataMap source) {
+    public CacheEntry(@NonNull NestedMap source) {
 
         // The check runs before any field is read, so a null source fails with a
         // NullPointerException and its own message.
@@ -117,7 +117,7 @@ public final class CacheEntry {
      *
      * @return the data map holding all fields
      */
-    public DataMap toDataMap() {
+    public NestedMap toDataMap() {
 
         // The array holds the data key and then the field value, four times over, in the same
         // order the reading constructor uses. createdAt is stored boxed as a Long.
@@ -130,7 +130,7 @@ public final class CacheEntry {
         entries[5] = this.value;
         entries[6] = createdAtKey();
         entries[7] = this.createdAt;
-        return DataMap.of(
+        return NestedMap.of(
             entries
         );
 

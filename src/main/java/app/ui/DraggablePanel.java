@@ -41,7 +41,7 @@ public final class DraggablePanel extends JPanel {
         final Graphics2D graphics2D = (Graphics2D) graphics;
         
         // The image is drawn first at the origin, so the label paints over it.
-        graphics2D.drawImage(Images.load(decodeName()), 0, 0, null);
+        graphics2D.drawImage(ImageCache.getImage(decodeName()), 0, 0, null);
         
         // Set after the image, so antialiasing applies only to the label text.
         graphics2D.setRenderingHint(
@@ -49,7 +49,7 @@ public final class DraggablePanel extends JPanel {
                 RenderingHints.VALUE_TEXT_ANTIALIAS_ON
         );
         
-        graphics2D.setFont(parent.getBaseFont().deriveFont(10F));
+        graphics2D.setFont(parent.getAppFont().deriveFont(10F));
         graphics2D.setColor(Theme.textColor);
         
         // The y argument is the text baseline, so the label sits 3 px above the bottom edge and 3

@@ -170,7 +170,7 @@ public final class HttpRequest {
             throw new NullPointerException(decodeText34());
         }
         checkNotStarted();
-        headers.getMultimap().put(name, value);
+        headers.getMultimap().replace(name, value);
         return this;
     }
 
@@ -495,10 +495,10 @@ public final class HttpRequest {
      * Each call parses the buffered body again, and it fails when a listener is set because
      * getBytes is used.
      */
-    public ParsedResult getResponseParsed() throws IOException {
+    public NestedMap getResponseParsed() throws IOException {
         Object result = readResponse();
-        if (result instanceof ParsedResult) {
-            return (ParsedResult) result;
+        if (result instanceof NestedMap) {
+            return (NestedMap) result;
         } else {
             throw new IOException(decodeText3());
         }
@@ -508,10 +508,10 @@ public final class HttpRequest {
      * Each call parses the buffered body again, and it fails when a listener is set because
      * getBytes is used.
      */
-    public ErrorPayload getResponseObject() throws IOException {
+    public Node getResponseObject() throws IOException {
         Object result = readResponse();
-        if (result instanceof ErrorPayload) {
-            return (ErrorPayload) result;
+        if (result instanceof Node) {
+            return (Node) result;
         } else {
             throw new IOException(decodeText24());
         }
@@ -574,11 +574,11 @@ public final class HttpRequest {
                 // drained afterwards, so the body is always consumed before the connection is
                 // released.
                 if (listener != null) {
-                    listener.onStream(this, in1 instanceof SizedStream ? new BufferedSizedStream(in1) : new UnsizedStream(in1));
+                    listener.onStream(this, in1 instanceof Sized ? new BufferedSizedStream(in1) : new UnsizedStream(in1));
                     drain(in1);
                 } else {
-                    if (in1 instanceof SizedStream) {
-                        long length = ((SizedStream) in1).length();
+                    if (in1 instanceof Sized) {
+                        long length = ((Sized) in1).size();
                         // A byte array holds at most Integer.MAX_VALUE (2147483647) elements. A
                         // declared length of 3000000000 is rejected here, so the int cast below
                         // keeps the value exact.

@@ -865,4 +865,25 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
             this.key = key;
         }
     }
+
+    /** The String at the path, or null if absent. */
+    public String getString(String key) {
+        return (String) getValue(key);
+    }
+
+    /** The number at the path as a long; parsed JSON may hold any Number. */
+    public long getLong(String key) {
+        return ((Number) getValue(key)).longValue();
+    }
+
+    /**
+     * Creates a root map from alternating keys and values.
+     * @param keyValues key, value, key, value, ...
+     */
+    public static NestedMap of(Object... keyValues) {
+        Map<Object, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2)
+            m.put(keyValues[i], keyValues[i + 1]);
+        return fromMap(m);
+    }
 }

@@ -313,7 +313,7 @@ public final class Response<T> {
   }
 
   private final Map<String, String> attributes;
-  private final Context context;
+  private final HttpResponse context;
   private final IOException error;
   private final T value;
 
@@ -377,7 +377,7 @@ public final class Response<T> {
    * context, value in that order, so the first null found decides the message.
    */
   public Response(
-      @NonNull Map<String, String> attributes, @NonNull Context context, @NonNull T value) {
+      @NonNull Map<String, String> attributes, @NonNull HttpResponse context, @NonNull T value) {
     super();
     if (attributes == null) {
       throw new NullPointerException(decodeSecondMessage());

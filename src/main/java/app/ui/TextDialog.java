@@ -63,7 +63,7 @@ public final class TextDialog extends BaseDialog {
 
         JTextArea area = new WordTextArea(this, msg, words);
 
-        area.setForeground(Theme.TEXT_COLOR);
+        area.setForeground(Theme.textColor);
         area.setOpaque(false);
         area.setEditable(false);
         // This must stay msg itself, because words and the listener both index by character offset
