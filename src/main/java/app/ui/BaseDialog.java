@@ -66,7 +66,7 @@ public abstract class BaseDialog extends JDialog {
         var panel = new JPanel();
         // Background is set before the builder runs, so the builder can override it; pack then
         // sizes to what was added.
-        panel.setBackground(app.ui.Theme.background);
+        panel.setBackground(app.ui.Colors.background);
         builder.accept(panel);
         setContentPane(panel);
         pack();

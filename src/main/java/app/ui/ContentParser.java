@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +24,7 @@ public final class ContentParser {
     public static Object parse(InputStream in, Charset charset) throws IOException {
         Object value;
         try {
-            value = GSON.fromJson(new InputStreamReader(in, charset), Object.class);
+            value = plain(GSON.fromJson(new InputStreamReader(in, charset), Object.class));
         } catch (JsonParseException e) {
             throw new IOException(e);
         }
@@ -31,6 +33,24 @@ public final class ContentParser {
         }
         if (value instanceof List) {
             return new Node("", (List) value, new Options());
+        }
+        return value;
+    }
+
+    /**
+     * Gson's value rebuilt of plain LinkedHashMaps and ArrayLists (key order kept), all the way
+     * down, so a parsed object takes any key, as every other NestedMap does.
+     */
+    private static Object plain(Object value) {
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((key, child) -> map.put(key, plain(child)));
+            return map;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            ((List<?>) value).forEach(child -> list.add(plain(child)));
+            return list;
         }
         return value;
     }

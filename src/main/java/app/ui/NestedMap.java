@@ -377,7 +377,7 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
         // locals.
         AtomicInteger i = new AtomicInteger();
         keys().forEach(f -> {
-            Object c = getValue(f);
+            Object c = entries.get(f);
             i.incrementAndGet();
             // Level 0 prints neither indentation nor a branch marker. Each deeper level adds one
             // indent per level above 1.

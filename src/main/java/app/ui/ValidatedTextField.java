@@ -57,9 +57,9 @@ public final class ValidatedTextField extends JTextField {
         boolean isStateValid = !error && !forcedError;
         setForeground(isStateValid
                 ? isFocusOwner()
-                        ? Theme.focusColor
-                        : Theme.defaultColor
-                : Theme.errorColor);
+                        ? Colors.focusColor
+                        : Colors.defaultColor
+                : Colors.errorColor);
         setBorder(new MatteBorder(0, 0, 2, 0, getForeground()));
     }
 

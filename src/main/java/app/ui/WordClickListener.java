@@ -6,6 +6,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTextArea;
+import javax.swing.text.BadLocationException;
 
 /**
  * Copies the word under the pointer on click, and shows a hand cursor over any character that has
@@ -26,7 +27,7 @@ public class WordClickListener extends MouseAdapter  {
     @Override
     public void mouseClicked(MouseEvent e) {
         final Point p = e.getPoint();
-        final int index = area.viewToModel(p);
+        final int index = characterAt(p);
 
         // viewToModel gives -1 off the text and can give the text length at its end, and both fall
         // outside words.
@@ -41,10 +42,26 @@ public class WordClickListener extends MouseAdapter  {
         }
     }
 
+    /**
+     * The index of the character under the pointer. viewToModel gives the nearest gap between
+     * characters, so when that gap lies right of the pointer the character is the one before it.
+     */
+    private int characterAt(Point p) {
+        int index = area.viewToModel(p);
+        try {
+            if (index > 0 && area.modelToView2D(index).getX() > p.x) {
+                index--;
+            }
+        } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
+        return index;
+    }
+
     @Override
     public void mouseMoved(MouseEvent e) {
         final Point p = e.getPoint();
-        final int index = area.viewToModel(p);
+        final int index = characterAt(p);
 
         boolean negative = index <= -1;
         boolean ended = index >= words.length;

@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Image;
@@ -18,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.SwingUtilities;
 
@@ -104,25 +106,25 @@ class ControlsTest {
     @Test
     void validatedTextFieldShowsErrorForRejectedTextAndForcedError() throws Exception {
         ValidatedTextField field = new ValidatedTextField("abc");
-        assertEquals(Theme.defaultColor, field.getForeground());
+        assertEquals(Colors.defaultColor, field.getForeground());
         field.setPattern(Pattern.compile("\\d+"));
-        assertEquals(Theme.errorColor, field.getForeground());
+        assertEquals(Colors.errorColor, field.getForeground());
         field.setText("123");
         // as a key release reaches the field's own listener (dispatchEvent would go to the focus owner)
         KeyEvent release = new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_3, '3');
         for (KeyListener listener : field.getKeyListeners()) listener.keyReleased(release);
-        assertEquals(Theme.defaultColor, field.getForeground());
-        assertEquals(Theme.defaultColor, field.getCaretColor());
+        assertEquals(Colors.defaultColor, field.getForeground());
+        assertEquals(Colors.defaultColor, field.getCaretColor());
 
         field.setForcedError(true);
-        assertEquals(Theme.errorColor, field.getForeground());
+        assertEquals(Colors.errorColor, field.getForeground());
         field.setPattern(null);
-        assertEquals(Theme.errorColor, field.getForeground(), "clearing the pattern keeps a forced error");
+        assertEquals(Colors.errorColor, field.getForeground(), "clearing the pattern keeps a forced error");
         field.setForcedError(false);
         field.setText("x");
         field.setPattern(Pattern.compile("\\d+"));
         field.setPattern(null);
-        assertEquals(Theme.defaultColor, field.getForeground(), "clearing the pattern clears its error");
+        assertEquals(Colors.defaultColor, field.getForeground(), "clearing the pattern clears its error");
 
         // a valid text shows the focus colour while the field has focus
         JFrame frame = new JFrame();
@@ -133,7 +135,7 @@ class ControlsTest {
             field.requestFocus();
         });
         for (int i = 0; i < 50 && !field.isFocusOwner(); i++) Thread.sleep(100);
-        SwingUtilities.invokeAndWait(() -> assertEquals(Theme.focusColor, field.getForeground()));
+        SwingUtilities.invokeAndWait(() -> assertEquals(Colors.focusColor, field.getForeground()));
         frame.dispose();
     }
 
@@ -145,9 +147,12 @@ class ControlsTest {
         assertTrue(labels.containsKey(10));
         slider.setLabelTable(labels);
 
-        BufferedImage image = paint(slider, 200, 60);
+        // on a panel of the dialogs' colour, as BaseDialog places it
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.setBackground(Colors.background);
+        panel.add(slider);
+        BufferedImage image = paint(panel, 200, 60);
         int minX = 200, maxX = 0, minY = 60, maxY = 0;
-        boolean smooth = false;
         for (int x = 0; x < 200; x++)
             for (int y = 0; y < 60; y++) {
                 int argb = image.getRGB(x, y);
@@ -155,30 +160,38 @@ class ControlsTest {
                     minX = Math.min(minX, x); maxX = Math.max(maxX, x);
                     minY = Math.min(minY, y); maxY = Math.max(maxY, y);
                 }
-                int alpha = argb >>> 24;
-                smooth |= (argb & 0xFFFFFF) == (Theme.background.getRGB() & 0xFFFFFF) && alpha > 0 && alpha < 255;
+            }
+        // a thumb edge blends the two colours
+        boolean smooth = false;
+        for (int x = minX; x <= maxX; x++)
+            for (int y = minY; y <= maxY; y++) {
+                int red = image.getRGB(x, y) >> 16 & 0xFF;
+                smooth |= red > Colors.background.getRed() && red < Theme.background.getRed();
             }
         assertTrue(maxX - minX > 150, "track across the slider");
-        assertTrue(maxY - minY >= 10, "thumb taller than the track");
+        assertTrue(maxY - minY >= 10 && maxY - minY < 20, "thumb taller than the track, seen on the panel");
         assertTrue(smooth, "thumb edges antialiased");
     }
 
     @Test
-    void progressBarFillsShareBetweenMinimumAndMaximum() throws Exception {
+    void progressBarFillsValuesShareOfInnerWidth() throws Exception {
         ProgressBarPanel bar = new ProgressBarPanel();
         bar.setMaximum(200);
-        bar.setValue(50);
-        // width 100, a quarter: 25 minus the 3 px insets on each side
-        BufferedImage image = paint(bar, 100, 20);
-        assertEquals(Theme.bar.getRGB(), image.getRGB(3, 10));
-        assertEquals(Theme.bar.getRGB(), image.getRGB(21, 10));
-        assertEquals(Theme.barBackground.getRGB(), image.getRGB(22, 10));
+        // 206 px wide with 3 px insets on each side: 200 px inside, from x 3
+        BufferedImage image = paint(bar, 206, 20);
+        assertEquals(Theme.barBackground.getRGB(), image.getRGB(3, 10), "nothing at the minimum");
         assertEquals(Theme.border.getRGB(), image.getRGB(1, 10));
+        bar.setValue(50);
+        image = paint(bar, 206, 20);
+        assertEquals(Theme.bar.getRGB(), image.getRGB(3, 10));
+        assertEquals(Theme.bar.getRGB(), image.getRGB(52, 10));
+        assertEquals(Theme.barBackground.getRGB(), image.getRGB(53, 10));
 
         bar.setMinimum(100);
         bar.setValue(150);
-        assertEquals(Theme.bar.getRGB(), paint(bar, 100, 20).getRGB(46, 10));
-        assertEquals(Theme.barBackground.getRGB(), paint(bar, 100, 20).getRGB(47, 10));
+        image = paint(bar, 206, 20);
+        assertEquals(Theme.bar.getRGB(), image.getRGB(102, 10));
+        assertEquals(Theme.barBackground.getRGB(), image.getRGB(103, 10));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,12 +50,28 @@ class NestedMapTest {
         tree().printTo(new PrintStream(out, true), 0);
         assertEquals(7, out.toString().split("\n").length); // a, b.c, l, 0, 1, x, s
         assertTrue(out.toString().contains(AnsiColors.MGTA + "y" + AnsiColors.RST));
+        // each key prints its own entry, even where the key would not read as a path
+        out.reset();
+        ((NestedMap) parse("{\"b.c\":7,\".x\":8,\"\":9}")).printTo(new PrintStream(out, true), 0);
+        String[] lines = out.toString().split("\n");
+        String[][] expected = {{"b.c", "7"}, {".x", "8"}, {"", "9"}};
+        assertEquals(3, lines.length);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(lines[i].contains(AnsiColors.CYAN + expected[i][0] + AnsiColors.RST), lines[i]);
+            assertTrue(lines[i].contains(AnsiColors.MGTA + expected[i][1] + AnsiColors.RST), lines[i]);
+        }
 
+        // a number key beside a text key, on the parsed root and on a parsed map inside a list
         Map<Object, Object> raw = new LinkedHashMap<>();
         raw.put(7, new LinkedHashMap<>(Map.of("z", 1L)));
+        raw.put("k", 1L);
+        NestedMap inList = (NestedMap) ((Node) m.getValue("a.l")).get(1);
+        inList.assign(new LinkedHashMap<>(raw));
+        assertEquals(Set.of("7", "k"), inList.keys());
         m.assign(raw);
         assertEquals(1L, m.getValue("7.z"));
-        assertEquals(1, m.keys().size());
+        assertEquals(1L, m.getValue("k"));
+        assertEquals(2, m.keys().size());
         assertThrows(IllegalArgumentException.class, () -> m.assign("x"));
     }
 

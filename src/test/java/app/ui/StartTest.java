@@ -45,12 +45,12 @@ class StartTest {
 
         BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> panel.paint(image.getGraphics()));
-        // the placeholder background is plain Theme.background; the build label is drawn over its bottom-left
-        assertEquals(Theme.background.getRGB(), image.getRGB(400, 250));
+        // the placeholder background is plain Colors.background; the build label is drawn over its bottom-left
+        assertEquals(Colors.background.getRGB(), image.getRGB(400, 250));
         boolean label = false;
         for (int x = 3; x < 100; x++)
             for (int y = panel.getHeight() - 12; y < panel.getHeight() - 3; y++)
-                label |= image.getRGB(x, y) != Theme.background.getRGB();
+                label |= image.getRGB(x, y) != Colors.background.getRGB();
         assertTrue(label);
 
         boolean[] closing = new boolean[1];

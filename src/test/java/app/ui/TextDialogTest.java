@@ -18,17 +18,19 @@ import org.junit.jupiter.api.Test;
 /** The message dialog on the launcher window: links copy on click and show a hand cursor. */
 class TextDialogTest {
     private static final String LINK = "https://example.com/page";
-    private static final String MESSAGE = "Open " + LINK + " now";
+    private static final String OTHER_LINK = "https://example.org/other";
+    private static final String MESSAGE = "Open " + LINK + " or " + OTHER_LINK + " now";
 
     private TextDialog dialog;
     private JTextArea area;
 
-    /** Points at the middle of the character at the given index. */
-    private void mouse(int id, int index) throws Exception {
+    /** Points at the left or the right half of the character at the given index. */
+    private void mouse(int id, int index, boolean right) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             try {
                 Rectangle r = area.modelToView2D(index).getBounds();
-                area.dispatchEvent(new MouseEvent(area, id, 0, 0, r.x + 1, r.y + r.height / 2, 1, false));
+                int x = right ? area.modelToView2D(index + 1).getBounds().x - 2 : r.x + 1;
+                area.dispatchEvent(new MouseEvent(area, id, 0, 0, x, r.y + r.height / 2, 1, false));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -53,21 +55,26 @@ class TextDialogTest {
         assertEquals(MESSAGE, area.getText());
         assertEquals(1, dialog.getIconImages().size());
 
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("before"), null);
-        mouse(MouseEvent.MOUSE_CLICKED, 1);
-        assertEquals("before", clipboard(), "a click outside links copies nothing");
-        mouse(MouseEvent.MOUSE_MOVED, 1);
-        assertEquals(Cursor.DEFAULT_CURSOR, area.getCursor().getType());
-
-        for (int index : new int[] {MESSAGE.indexOf(LINK), MESSAGE.indexOf(LINK) + LINK.length() - 1}) {
-            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("before"), null);
-            mouse(MouseEvent.MOUSE_CLICKED, index);
-            assertEquals(LINK, clipboard());
-            mouse(MouseEvent.MOUSE_MOVED, index);
-            assertEquals(Cursor.HAND_CURSOR, area.getCursor().getType());
+        for (String link : new String[] {LINK, OTHER_LINK}) {
+            int first = MESSAGE.indexOf(link), last = first + link.length() - 1;
+            for (boolean right : new boolean[] {false, true}) {
+                for (int index : new int[] {first, last}) {
+                    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("before"), null);
+                    mouse(MouseEvent.MOUSE_CLICKED, index, right);
+                    assertEquals(link, clipboard());
+                    mouse(MouseEvent.MOUSE_MOVED, index, right);
+                    assertEquals(Cursor.HAND_CURSOR, area.getCursor().getType());
+                }
+                // the characters just beside the link
+                for (int index : new int[] {first - 1, last + 1}) {
+                    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("before"), null);
+                    mouse(MouseEvent.MOUSE_CLICKED, index, right);
+                    assertEquals("before", clipboard(), "a click outside links copies nothing");
+                    mouse(MouseEvent.MOUSE_MOVED, index, right);
+                    assertEquals(Cursor.DEFAULT_CURSOR, area.getCursor().getType());
+                }
+            }
         }
-        mouse(MouseEvent.MOUSE_MOVED, MESSAGE.length() - 1);
-        assertEquals(Cursor.DEFAULT_CURSOR, area.getCursor().getType());
 
         SwingUtilities.invokeAndWait(() -> {
             dialog.dispose();
