@@ -32,7 +32,7 @@ public final class AppWindow extends JFrame {
     /**
      * Closes the window by the same path as the window's own close.
      */
-    public void refresh() {
+    public void close() {
         dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
     }
 }

@@ -98,6 +98,6 @@ public abstract class BaseDialog extends JDialog {
     }
 
     public final void requestClose() {
-        dispatchEvent(new WindowEvent(parent, WindowEvent.WINDOW_CLOSING));
+        dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import lombok.EqualsAndHashCode;
 import lombok.NonNull;
 import lombok.RequiredArgsConstructor;
 
@@ -291,6 +292,7 @@ public final class CaseInsensitiveMultimap {
     }
 
     @RequiredArgsConstructor
+    @EqualsAndHashCode
     @Deprecated
     private static final class Bucket {
         public final String key;

@@ -126,7 +126,7 @@ public final class DraggablePanel extends JPanel {
                         && clickY >= 0
                         && clickY < EXIT_SIZE)) return;
                 
-                parentOf(DraggablePanel.this).refresh();
+                parentOf(DraggablePanel.this).close();
             }
         };
         

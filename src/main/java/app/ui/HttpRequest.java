@@ -28,7 +28,7 @@ import lombok.NonNull;
 @Deprecated
 public final class HttpRequest {
     private static final Set<Integer> SUCCESS_CODES = new LinkedHashSet<>(Arrays.asList(
-        200, 201, 203, 204, 205, 206));
+        200, 201, 202, 203, 204, 205, 206));
     private static final Set<Integer> REDIRECT_CODES = new LinkedHashSet<>(Arrays.asList(
         301, 302, 303, 307, 308));
     private final HeaderMap headers;

@@ -680,10 +680,10 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
     }
 
     /**
-     * Creates a new child map at the path, creating intermediate maps as needed.
-     * An existing entry at the final key is replaced.
+     * Returns the child map at the path, creating it and intermediate maps as needed.
+     * An existing entry at the final key that is not a map is replaced.
      * @param path The path to create (must not be null); the empty path yields this map.
-     * @return The new NestedMap (non-null).
+     * @return The existing or new NestedMap (non-null).
      */
     public NestedMap getOrCreate(@NonNull String path) {
         if (path == null)
@@ -692,9 +692,9 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
             return this;
         checkPath(path, false);
         PathResult parent = resolvePath(path, true);
-        // createChild always replaces the final key's entry, so calling this on an existing child
-        // map returns a new, empty map.
-        return parent.owner.createChild(parent.key);
+        // An existing child map is returned with its entries; createChild replaces anything else.
+        Object existing = parent.owner.entries.get(parent.key);
+        return existing instanceof NestedMap ? (NestedMap) existing : parent.owner.createChild(parent.key);
     }
 
     @Override

@@ -5,6 +5,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import lombok.NonNull;
@@ -61,8 +63,12 @@ public final class SslSocketConnector implements Connector{
         try {
             if (tls) {
                 // The TLS socket is layered over the already connected plain socket, using the
-                // same host and port.
-                socket = sslFactory.createSocket(socket, addy.getHostName(), addy.getPort(), false);
+                // same host and port. Closing it closes the plain socket too, and the server's
+                // certificate must name that host.
+                socket = sslFactory.createSocket(socket, addy.getHostName(), addy.getPort(), true);
+                SSLParameters parameters = ((SSLSocket)socket).getSSLParameters();
+                parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                ((SSLSocket)socket).setSSLParameters(parameters);
             }
         } catch (IOException e) {
             // close the plain socket when the TLS layer cannot be set up

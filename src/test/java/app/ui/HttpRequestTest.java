@@ -20,11 +20,14 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import com.sun.net.httpserver.Headers;
@@ -52,7 +55,7 @@ class HttpRequestTest {
         String store = dir.resolve("key.p12").toString();
         char[] pass = "secret".toCharArray();
         Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-            "-genkeypair", "-alias", "test", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2",
+            "-genkeypair", "-alias", "test", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-validity", "2",
             "-storetype", "PKCS12", "-keystore", store, "-storepass", "secret", "-keypass", "secret")
             .redirectErrorStream(true).start();
         keytool.getInputStream().transferTo(System.out);
@@ -71,6 +74,8 @@ class HttpRequestTest {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        // its own threads, so that a connection left open does not hold up the next one
+        https.setExecutor(Executors.newCachedThreadPool());
         for (HttpServer server : List.of(http, https)) {
             server.createContext("/", HttpRequestTest::handle);
             server.start();
@@ -208,6 +213,7 @@ class HttpRequestTest {
     void expectsStatusCodes() throws IOException {
         get("/status/200").expectOk();
         get("/status/204").expectSuccess();
+        get("/status/202").expectSuccess();
         get("/status/404").expectStatus(Set.of(404, 410));
         get("/status/302").followRedirects();
         UnexpectedStatusException e = assertThrows(UnexpectedStatusException.class, () -> get("/status/404").expectSuccess());
@@ -238,6 +244,31 @@ class HttpRequestTest {
         assertEquals(200, bad.getResponse().getStatusCode());
         assertThrows(IllegalStateException.class, () -> bad.setPath("/other"));
         assertThrows(IllegalArgumentException.class, () -> HttpRequest.fromUrl("ftp://127.0.0.1/"));
+    }
+
+    @Test
+    void tlsChecksHostNameAndReleaseClosesTheConnection() throws IOException {
+        SslSocketConnector connector = new SslSocketConnector(tls.getSocketFactory());
+        int port = https.getAddress().getPort();
+        byte[] loopback = {127, 0, 0, 1};
+        SocketConnection named = connector.connect(new InetSocketAddress(InetAddress.getByAddress("localhost", loopback), port), true, 5000, 5000);
+        ((SSLSocket) named.getSocket()).startHandshake();
+        connector.release(named);
+        // the same server under a name its certificate does not hold
+        SocketConnection other = connector.connect(new InetSocketAddress(InetAddress.getByAddress("other.invalid", loopback), port), true, 5000, 5000);
+        assertThrows(SSLHandshakeException.class, ((SSLSocket) other.getSocket())::startHandshake);
+        connector.release(other);
+
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SocketConnection connection = connector.connect(InetSocketAddress.createUnresolved("localhost", server.getLocalPort()), true, 5000, 5000);
+            try (Socket peer = server.accept()) {
+                peer.setSoTimeout(5000);
+                connector.release(connection);
+                // the peer sees the end of the stream only when the plain socket is closed too
+                InputStream in = peer.getInputStream();
+                while (in.read() != -1) {}
+            }
+        }
     }
 
     @Test

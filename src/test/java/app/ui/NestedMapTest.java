@@ -40,9 +40,11 @@ class NestedMapTest {
         assertFalse(m.containsPath("s.n"));
         assertTrue(m.containsPath("s"));
 
-        m.getOrCreate("a.g.h").setPath("k", 2L);
+        NestedMap h = m.getOrCreate("a.g.h");
+        h.setPath("k", 2L);
         assertEquals(2L, m.getValue("a.g.h.k"));
-        assertTrue(m.getOrCreate("a.g.h").keys().isEmpty()); // replaces the existing map
+        assertSame(h, m.getOrCreate("a.g.h")); // an existing map is kept with its entries
+        assertSame(m.getValue("a"), m.navigate("a"));
         Node n = m.createNode("a.b\\.c");
         assertSame(n, m.getValue("a.b\\.c"));
 

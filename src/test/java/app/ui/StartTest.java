@@ -87,7 +87,7 @@ class StartTest {
         mouse(panel, MouseEvent.MOUSE_PRESSED, 10, 95);
         mouse(panel, MouseEvent.MOUSE_DRAGGED, 50, 150);
         assertEquals(new Point(before.x + 5, before.y + 2), window.getLocation());
-        SwingUtilities.invokeAndWait(window::refresh);
+        SwingUtilities.invokeAndWait(window::close);
     }
 
     @Test
