@@ -64,8 +64,8 @@ public final class SslSocketConnector implements Connector{
             if (tls) {
                 // The TLS socket is layered over the already connected plain socket, using the
                 // same host and port. Closing it closes the plain socket too, and the server's
-                // certificate must name that host.
-                socket = sslFactory.createSocket(socket, addy.getHostName(), addy.getPort(), true);
+                // certificate must name that host as the caller gave it, without a lookup.
+                socket = sslFactory.createSocket(socket, addy.getHostString(), addy.getPort(), true);
                 SSLParameters parameters = ((SSLSocket)socket).getSSLParameters();
                 parameters.setEndpointIdentificationAlgorithm("HTTPS");
                 ((SSLSocket)socket).setSSLParameters(parameters);

@@ -55,7 +55,7 @@ class HttpRequestTest {
         String store = dir.resolve("key.p12").toString();
         char[] pass = "secret".toCharArray();
         Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-            "-genkeypair", "-alias", "test", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-validity", "2",
+            "-genkeypair", "-alias", "test", "-keyalg", "RSA", "-dname", "CN=launcher.test", "-ext", "SAN=dns:launcher.test,ip:127.0.0.1", "-validity", "2",
             "-storetype", "PKCS12", "-keystore", store, "-storepass", "secret", "-keypass", "secret")
             .redirectErrorStream(true).start();
         keytool.getInputStream().transferTo(System.out);
@@ -251,11 +251,15 @@ class HttpRequestTest {
         SslSocketConnector connector = new SslSocketConnector(tls.getSocketFactory());
         int port = https.getAddress().getPort();
         byte[] loopback = {127, 0, 0, 1};
-        SocketConnection named = connector.connect(new InetSocketAddress(InetAddress.getByAddress("localhost", loopback), port), true, 5000, 5000);
+        SocketConnection named = connector.connect(new InetSocketAddress(InetAddress.getByAddress("launcher.test", loopback), port), true, 5000, 5000);
         ((SSLSocket) named.getSocket()).startHandshake();
         connector.release(named);
+        // the certificate's address, checked as the caller gives it and not looked up
+        SocketConnection byAddress = connector.connect(InetSocketAddress.createUnresolved("127.0.0.1", port), true, 5000, 5000);
+        ((SSLSocket) byAddress.getSocket()).startHandshake();
+        connector.release(byAddress);
         // the same server under a name its certificate does not hold
-        SocketConnection other = connector.connect(new InetSocketAddress(InetAddress.getByAddress("other.invalid", loopback), port), true, 5000, 5000);
+        SocketConnection other = connector.connect(new InetSocketAddress(InetAddress.getByAddress("localhost", loopback), port), true, 5000, 5000);
         assertThrows(SSLHandshakeException.class, ((SSLSocket) other.getSocket())::startHandshake);
         connector.release(other);
 
