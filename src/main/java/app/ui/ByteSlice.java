@@ -16,7 +16,7 @@ public final class ByteSlice {
     public static int guard;
 
     /**
-     * Shared zero-length slice; check() is true for it.
+     * Shared zero-length slice; isEmpty() is true for it.
      */
     public static final ByteSlice EMPTY = new ByteSlice(new byte[0]);
 
@@ -25,7 +25,7 @@ public final class ByteSlice {
     private final int length;
 
     // Returns whether the slice holds no bytes.
-    public boolean check() {
+    public boolean isEmpty() {
         return length == 0;
     }
 

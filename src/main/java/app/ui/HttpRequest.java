@@ -124,11 +124,11 @@ public final class HttpRequest {
         StringBuilder builder = new StringBuilder();
         String path = parsedUrl.getPath();
         if (!path.isEmpty()) {
-            builder = builder.append(parsedUrl.getPath());
+            builder.append(parsedUrl.getPath());
         } else {
-            builder = builder.append(decodeText46());
+            builder.append(decodeText46());
         }
-        builder = builder.append(parsedUrl.getQuery() != null ? decodeText47() + parsedUrl.getQuery() : decodeText42());
+        builder.append(parsedUrl.getQuery() != null ? decodeText47() + parsedUrl.getQuery() : decodeText42());
         headers.setPath(builder.toString());
         return request;
     }
@@ -316,8 +316,7 @@ public final class HttpRequest {
         if (codes.isEmpty()) {
             throw new IllegalArgumentException(decodeText2());
         } else {
-            boolean match = codes.contains(getResponse().getStatusCode());
-            if (!match) {
+            if (!codes.contains(getResponse().getStatusCode())) {
                 throw new UnexpectedStatusException(this, headers, response, codes);
             } else {
                 return this;
@@ -536,10 +535,10 @@ public final class HttpRequest {
             // checkNotStarted. A later getResponse returns this response without reconnecting,
             // even if reading the body below throws.
             response = responseMessage;
-            InputStream in1 = in;
+            InputStream bodyStream = in;
             // A HEAD request and a 204 response carry no body. Nothing past the head is read, so
             // the listener gets an empty stream and buffered mode gets ByteSlice.EMPTY.
-            if (headers.getMethod() == HttpMethod.HEAD || responseMessage.getStatusCode() == 204) {
+            if (headers.getMethod() == HttpMethod.HEAD || responseMessage.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                 if (listener != null) {
                     listener.onStream(this, new EmptyInputStream());
                 } else {
@@ -549,7 +548,7 @@ public final class HttpRequest {
                 // The check on this header wins over the length header, so the two framings never
                 // apply together. If neither is present, the raw stream is read until it ends.
                 if (decodeText39().equals(responseMessage.getHeaders().getFirst(decodeText26()))) {
-                    in1 = new ContentDecoder(in);
+                    bodyStream = new ContentDecoder(in);
                 } else {
                     String lengthHeader = responseMessage.getHeaders().getFirst(decodeText14());
                     if (lengthHeader != null) {
@@ -557,7 +556,7 @@ public final class HttpRequest {
                             // A value that is not a number ends the exchange with an IOException
                             // naming that value.
                             long length = Long.parseLong(lengthHeader);
-                            in1 = new LengthLimitedStream(in, length);
+                            bodyStream = new LengthLimitedStream(in, length);
                         } catch (NumberFormatException e) {
                             throw new IOException(decodeText27() + lengthHeader);
                         }
@@ -567,33 +566,33 @@ public final class HttpRequest {
                 // Decompression wraps the already framed stream, so it only ever sees body bytes
                 // and never bytes from after the body.
                 if (decodeText28().equals(responseMessage.getHeaders().getFirst(decodeText45()))) {
-                    in1 = new GZIPInputStream(in1);
+                    bodyStream = new GZIPInputStream(bodyStream);
                 }
 
                 // The listener gets a wrapper around the body. Whatever it leaves unread is
                 // drained afterwards, so the body is always consumed before the connection is
                 // released.
                 if (listener != null) {
-                    listener.onStream(this, in1 instanceof Sized ? new BufferedSizedStream(in1) : new UnsizedStream(in1));
-                    drain(in1);
+                    listener.onStream(this, bodyStream instanceof Sized ? new BufferedSizedStream(bodyStream) : new UnsizedStream(bodyStream));
+                    drain(bodyStream);
                 } else {
-                    if (in1 instanceof Sized) {
-                        long length = ((Sized) in1).size();
+                    if (bodyStream instanceof Sized) {
+                        long length = ((Sized) bodyStream).size();
                         // A byte array holds at most Integer.MAX_VALUE (2147483647) elements. A
                         // declared length of 3000000000 is rejected here, so the int cast below
                         // keeps the value exact.
-                        if (length > 2147483647L) {
+                        if (length > Integer.MAX_VALUE) {
                             throw new IOException(decodeText35() + length + decodeText10());
                         }
 
                         // The whole declared length is allocated before any byte arrives.
                         byte[] data = new byte[(int) length];
-                        LineReader.readFully(in1, data);
+                        LineReader.readFully(bodyStream, data);
                         responseBody = new ByteSlice(data);
                     } else {
                         // With no known size, the body is collected until the stream ends.
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        LineReader.readFully(in1, out);
+                        LineReader.readFully(bodyStream, out);
                         responseBody = new ByteSlice(out.toByteArray());
                     }
                 }

@@ -16,7 +16,7 @@ public final class MessageCodec {
         sb.append(head.getMethod().name()).append(' ').append(head.getPath()).append(" HTTP/1.1\r\n");
         head.getMultimap().forEach((name, value) -> sb.append(name).append(": ").append(value).append("\r\n"));
         // POST and PUT announce even an empty body, as HTTP/1.1 expects.
-        if (!body.check() || head.getMethod() == HttpMethod.POST || head.getMethod() == HttpMethod.PUT) {
+        if (!body.isEmpty() || head.getMethod() == HttpMethod.POST || head.getMethod() == HttpMethod.PUT) {
             sb.append("Content-Length: ").append(body.size()).append("\r\n");
         }
         sb.append("\r\n");

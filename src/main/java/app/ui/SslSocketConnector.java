@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
  */
 @Deprecated
 public final class SslSocketConnector implements Connector{
-    private static final Logger logger = LogManager.getLogger(app.ui.SslSocketConnector.class);
+    private static final Logger logger = LogManager.getLogger(SslSocketConnector.class);
 
     private final SSLSocketFactory sslFactory;
 
@@ -41,23 +41,23 @@ public final class SslSocketConnector implements Connector{
     }
 
     @Override
-    public SocketConnection connect(InetSocketAddress addy, boolean tls, int timeout, int connectTimeout)
+    public SocketConnection connect(InetSocketAddress address, boolean tls, int readTimeout, int connectTimeout)
             throws IOException {
         // Building a new InetSocketAddress from the host name resolves it again, because
         // Socket.connect throws UnknownHostException on an unresolved address.
-        if (addy.isUnresolved()) {
-            addy = new InetSocketAddress(addy.getHostName(), addy.getPort());
+        if (address.isUnresolved()) {
+            address = new InetSocketAddress(address.getHostName(), address.getPort());
         }
         Socket socket = new Socket();
         // -1 keeps the socket's default for either timeout. 0 passed through means wait without
         // limit.
-        if (timeout != -1) {
-            socket.setSoTimeout(timeout);
+        if (readTimeout != -1) {
+            socket.setSoTimeout(readTimeout);
         }
         if (connectTimeout != -1) {
-            socket.connect(addy, connectTimeout);
+            socket.connect(address, connectTimeout);
         } else {
-            socket.connect(addy);
+            socket.connect(address);
         }
 
         try {
@@ -65,7 +65,7 @@ public final class SslSocketConnector implements Connector{
                 // The TLS socket is layered over the already connected plain socket, using the
                 // same host and port. Closing it closes the plain socket too, and the server's
                 // certificate must name that host as the caller gave it, without a lookup.
-                socket = sslFactory.createSocket(socket, addy.getHostString(), addy.getPort(), true);
+                socket = sslFactory.createSocket(socket, address.getHostString(), address.getPort(), true);
                 SSLParameters parameters = ((SSLSocket)socket).getSSLParameters();
                 parameters.setEndpointIdentificationAlgorithm("HTTPS");
                 ((SSLSocket)socket).setSSLParameters(parameters);
@@ -83,9 +83,9 @@ public final class SslSocketConnector implements Connector{
     }
 
     @Override
-    public void release(SocketConnection socket) {
+    public void release(SocketConnection connection) {
         try {
-            socket.getSocket().close();
+            connection.getSocket().close();
         } catch (IOException e) {
             logger.error(decodeText(), e);
         }
