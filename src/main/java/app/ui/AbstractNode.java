@@ -46,13 +46,13 @@ public abstract class AbstractNode {
 
     public abstract Object get(Object key);
 
-    public abstract AbstractNode navigate(Object a);
+    public abstract AbstractNode navigate(Object key);
 
     protected abstract void set(Object key, Object value);
 
     public abstract boolean contains(Object key);
 
-    public abstract Node node(Object a);
+    public abstract Node node(Object key);
 
     /** A raw Map becomes a child NestedMap and a raw List a child Node; other values stay. */
     protected Object transform(Object key, Object value) {

@@ -29,13 +29,13 @@ public class NameGroup {
         // A scalar string under the names key becomes a one-element list, so getNames() is a list
         // either way.
         if (data.strings().contains(namesKey())) {
-            this.names = (List) Collections.singletonList(data.strings().get(namesKey()));
+            this.names = Collections.singletonList(data.strings().get(namesKey()));
         } else {
-            this.names = (List) data.lists().get(namesKey());
+            this.names = data.lists().get(namesKey());
         }
 
         // Each nested map under the items key becomes an Item, in list order.
-        this.items = ((List<NestedMap>) data.listsOf(NestedMap.class).get(itemsKey()))
+        this.items = data.listsOf(NestedMap.class).get(itemsKey())
                 .stream().map(Item::new).collect(Collectors.toList());
 
     }
@@ -52,16 +52,16 @@ public class NameGroup {
 
         List<NameGroup> ret = new ArrayList<>();
 
-        for (Object rawdata: config) {
+        for (Object entry: config) {
 
-            if (rawdata instanceof NestedMap) {
-                ret.add(new NameGroup((NestedMap)rawdata));
-            } else if (rawdata instanceof String) {
-                ret.add(new NameGroup((String)rawdata));
+            if (entry instanceof NestedMap) {
+                ret.add(new NameGroup((NestedMap)entry));
+            } else if (entry instanceof String) {
+                ret.add(new NameGroup((String)entry));
             } else {
                 // Any entry that is neither a map nor a string aborts the whole call, so no
                 // partial list is returned.
-                throw new IllegalArgumentException(unsupportedEntryMessage() + rawdata);
+                throw new IllegalArgumentException(unsupportedEntryMessage() + entry);
             }
         }
 

@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.Spliterator;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
-import java.util.function.BiFunction;
 import java.util.function.Consumer;
 
 import lombok.NonNull;
@@ -70,8 +69,8 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
         // Anything that is not a Map is rejected, and its toString() is included in the exception
         // message.
         StringBuilder builder = new StringBuilder();
-        builder = builder.append(in);
-        builder = builder.append(assignErrorSuffix());
+        builder.append(in);
+        builder.append(assignErrorSuffix());
         throw new IllegalArgumentException(builder.toString());
     }
 
@@ -106,11 +105,11 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
     private void checkPath(String path, boolean rejectEmpty) {
         if (rejectEmpty && path.isEmpty())
             throw new IllegalArgumentException(emptyPathMessage());
-        Delimiters definition = settings.delimiters();
-        if (path.startsWith(definition.start))
-            throw new IllegalArgumentException(pathErrorPrefix() + path + pathStartError() + definition + pathErrorSuffix());
-        if (path.endsWith(definition.start) && !path.endsWith(definition.end))
-            throw new IllegalArgumentException(pathErrorPrefix() + path + pathEndError() + definition + pathErrorSuffix());
+        Delimiters delimiters = settings.delimiters();
+        if (path.startsWith(delimiters.separatorText))
+            throw new IllegalArgumentException(pathErrorPrefix() + path + pathStartError() + delimiters + pathErrorSuffix());
+        if (path.endsWith(delimiters.separatorText) && !path.endsWith(delimiters.escapedSeparator))
+            throw new IllegalArgumentException(pathErrorPrefix() + path + pathEndError() + delimiters + pathErrorSuffix());
     }
 
     /**
@@ -168,11 +167,11 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder();
-        b = b.append(toStringPrefix());
-        b = b.append(label());
-        b = b.append(toStringSizeLabel());
-        b = b.append(entries.size());
-        b = b.append(toStringSuffix());
+        b.append(toStringPrefix());
+        b.append(label());
+        b.append(toStringSizeLabel());
+        b.append(entries.size());
+        b.append(toStringSuffix());
         return b.toString();
     }
 
@@ -227,7 +226,7 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
     protected void transformValues() {
         if (entries.isEmpty())
             return;
-        entries.replaceAll((BiFunction<String, Object, Object>) this::transform);
+        entries.replaceAll(this::transform);
     }
 
     private static String valueNullMessage() {
@@ -376,8 +375,8 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
         // A mutable counter is needed because the lambda can only capture effectively final
         // locals.
         AtomicInteger i = new AtomicInteger();
-        keys().forEach(f -> {
-            Object c = entries.get(f);
+        keys().forEach(key -> {
+            Object value = entries.get(key);
             i.incrementAndGet();
             // Level 0 prints neither indentation nor a branch marker. Each deeper level adds one
             // indent per level above 1.
@@ -386,35 +385,34 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
             }
             if (level > 0) {
                 // the last child gets its own branch marker
-                String s = (i.get() == entries.size()) ? lastBranchPrefix() : branchPrefix();
-                out.print(s);
+                out.print((i.get() == entries.size()) ? lastBranchPrefix() : branchPrefix());
             }
-            if (!(f instanceof String)) {
+            if (!(key instanceof String)) {
                 out.print(typeOpen());
                 out.print(AnsiColors.GRN);
-                out.print(f.getClass().getSimpleName());
+                out.print(key.getClass().getSimpleName());
                 out.print(AnsiColors.RST);
                 out.print(typeClose());
             }
             out.print(AnsiColors.CYAN);
-            out.print(f);
+            out.print(key);
             out.print(AnsiColors.RST);
             out.print(keySeparator());
             // Nested nodes print their own toString line and then recurse one level deeper, and no
             // quoted value follows.
-            if (c instanceof AbstractNode) {
-                out.println(c);
-                ((AbstractNode) c).printTo(out, level + 1);
+            if (value instanceof AbstractNode) {
+                out.println(value);
+                ((AbstractNode) value).printTo(out, level + 1);
                 return;
             }
             out.print(typeOpen());
             out.print(AnsiColors.GRN);
-            out.print(c != null ? c.getClass().getSimpleName() : nullTypeName());
+            out.print(value != null ? value.getClass().getSimpleName() : nullTypeName());
             out.print(AnsiColors.RST);
             out.print(typeClose());
             out.print('\'');
             out.print(AnsiColors.MGTA);
-            out.print(c);
+            out.print(value);
             out.print(AnsiColors.RST);
             out.println('\'');
         });
@@ -432,17 +430,17 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
         // Only this caller rejects the empty path inside checkPath; the other public entry points
         // handle the empty path themselves before checking.
         checkPath(path, true);
-        PathResult parent;
+        PathResult resolved;
         // A null value means removal. Lookup runs without creation, so removing a path whose
         // intermediate maps are absent changes nothing. Removing an absent final key is a no-op.
         if (val == null) { // removal of value
-            parent = resolvePath(path, false);
-            if (parent.found)
-                parent.owner.entries.remove(parent.key);
+            resolved = resolvePath(path, false);
+            if (resolved.found)
+                resolved.owner.entries.remove(resolved.key);
         } else {
             // Intermediate maps are created, and any non-map value on the way is replaced.
-            parent = resolvePath(path, true);
-            parent.owner.entries.put(parent.key, val);
+            resolved = resolvePath(path, true);
+            resolved.owner.entries.put(resolved.key, val);
         }
     }
 
@@ -474,10 +472,10 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
         if (path.isEmpty())
             return this;
         checkPath(path, false);
-        PathResult parent = resolve(path);
+        PathResult resolved = resolve(path);
         // A missing key and a key stored with a null value both give null; containsPath tells them
         // apart.
-        return parent.found ? parent.owner.entries.get(parent.key) : null;
+        return resolved.found ? resolved.owner.entries.get(resolved.key) : null;
     }
 
     /** Convenience: get(Object) -> getValue(String) (raw). */
@@ -499,13 +497,13 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
         if (path.isEmpty())
             throw new IllegalArgumentException(emptyNodePathMessage());
         checkPath(path, false);
-        PathResult parent = resolvePath(path, true);
+        PathResult resolved = resolvePath(path, true);
         // An existing entry at the final key, even a map, is replaced by the new Node.
         // Intermediate maps are created as in setPath.
-        Node node = new Node(parent.key, new ArrayList<>(), settings);
-        node.parent = parent.owner;
+        Node node = new Node(resolved.key, new ArrayList<>(), settings);
+        node.parent = resolved.owner;
         node.settings = settings;
-        parent.owner.entries.put(parent.key, node);
+        resolved.owner.entries.put(resolved.key, node);
         return node;
     }
 
@@ -561,7 +559,7 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
             // entries, never after the last one.
             if (!it.hasNext())
                 return sb.append('}').toString();
-            sb = sb.append(',').append(' ');
+            sb.append(',').append(' ');
         }
     }
 
@@ -666,10 +664,10 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
         if (path.isEmpty())
             return true;
         checkPath(path, false);
-        PathResult parent = resolve(path);
+        PathResult resolved = resolve(path);
         // found alone only says every intermediate map existed; the final key is checked
         // separately.
-        return parent.found && parent.owner.entries.containsKey(parent.key);
+        return resolved.found && resolved.owner.entries.containsKey(resolved.key);
     }
 
     private static String branchPrefix() {
@@ -691,15 +689,15 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
         if (path.isEmpty())
             return this;
         checkPath(path, false);
-        PathResult parent = resolvePath(path, true);
+        PathResult resolved = resolvePath(path, true);
         // An existing child map is returned with its entries; createChild replaces anything else.
-        Object existing = parent.owner.entries.get(parent.key);
-        return existing instanceof NestedMap ? (NestedMap) existing : parent.owner.createChild(parent.key);
+        Object existing = resolved.owner.entries.get(resolved.key);
+        return existing instanceof NestedMap ? (NestedMap) existing : resolved.owner.createChild(resolved.key);
     }
 
     @Override
-    public NestedMap navigate(@NonNull Object a) {
-        return getOrCreate((String) a);
+    public NestedMap navigate(@NonNull Object path) {
+        return getOrCreate((String) path);
     }
 
     public NestedMap(@NonNull String name, @NonNull Map entries) {
@@ -754,8 +752,8 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
     }
 
     @Override
-    public Node node(@NonNull Object a) {
-        return createNode((String) a);
+    public Node node(@NonNull Object path) {
+        return createNode((String) path);
     }
 
     /**
@@ -819,12 +817,9 @@ public class NestedMap extends AbstractNode implements Iterable<Map.Entry<String
     }
 
     public NestedMap deepCopy() {
-        String nName = this.name;
-        LinkedHashMap nEntries = new LinkedHashMap<>();
         // The copy gets its own Options, while children created by createChild share their
         // parent's Options object.
-        Options nSettings = this.settings.duplicate();
-        NestedMap copy = new NestedMap(nName, nEntries, nSettings);
+        NestedMap copy = new NestedMap(this.name, new LinkedHashMap<>(), this.settings.duplicate());
         // putAll adds the same value objects without deep-copying them. The constructor already
         // ran normalizeKeys and transformValues on the still-empty map, so these entries have not
         // passed through either.

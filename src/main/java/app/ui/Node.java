@@ -57,13 +57,13 @@ public class Node extends AbstractNode implements Iterable<Object> {
     @Override
     protected void printTo(PrintStream out, int level) {
         for (int i = 0; i < list.size(); i++) {
-            Object c = list.get(i);
+            Object value = list.get(i);
             out.print("  ".repeat(level) + AnsiColors.CYAN + i + AnsiColors.RST + ": ");
-            if (c instanceof AbstractNode) {
-                out.println(c);
-                ((AbstractNode) c).printTo(out, level + 1);
+            if (value instanceof AbstractNode) {
+                out.println(value);
+                ((AbstractNode) value).printTo(out, level + 1);
             } else {
-                out.println(AnsiColors.MGTA + c + AnsiColors.RST);
+                out.println(AnsiColors.MGTA + value + AnsiColors.RST);
             }
         }
     }
@@ -90,8 +90,8 @@ public class Node extends AbstractNode implements Iterable<Object> {
     }
 
     @Override
-    public AbstractNode navigate(Object a) {
-        return (AbstractNode) get(a);
+    public AbstractNode navigate(Object key) {
+        return (AbstractNode) get(key);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class Node extends AbstractNode implements Iterable<Object> {
     }
 
     @Override
-    public Node node(Object a) {
-        return (Node) get(a);
+    public Node node(Object key) {
+        return (Node) get(key);
     }
 
     @Override
