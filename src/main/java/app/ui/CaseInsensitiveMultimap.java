@@ -175,14 +175,14 @@ public final class CaseInsensitiveMultimap {
         if (action == null) {
             throw new NullPointerException(nullConsumerMessage());
         }
-        Iterator<Bucket> it1 = buckets.values().iterator();
-        while (it1.hasNext()) {
-            Bucket bucket = it1.next();
+        Iterator<Bucket> bucketIterator = buckets.values().iterator();
+        while (bucketIterator.hasNext()) {
+            Bucket bucket = bucketIterator.next();
             String key = bucket.key;
-            Iterator<String> it2 = bucket.values.iterator();
+            Iterator<String> valueIterator = bucket.values.iterator();
 
-            while (it2.hasNext()) {
-                String value = it2.next();
+            while (valueIterator.hasNext()) {
+                String value = valueIterator.next();
                 action.accept(key, value);
             }
         }

@@ -21,21 +21,21 @@ public interface Settings {
 
   int getInt(String key);
 
-  boolean getBoolean(String key, boolean other);
+  boolean getBoolean(String key, boolean defaultValue);
 
   List<Float> getFloatList(String key);
 
   boolean remove(String key);
 
-  Object getObjectOrDefault(String key, Object other);
+  Object getObjectOrDefault(String key, Object defaultValue);
 
   List<Map<?, ?>> getMapList(String key);
 
   double getDouble(String key);
 
-  long getLong(String key, long other);
+  long getLong(String key, long defaultValue);
 
-  double getDoubleOrDefault(String key, double other);
+  double getDoubleOrDefault(String key, double defaultValue);
 
   long getLongValue(String key);
 
@@ -55,11 +55,11 @@ public interface Settings {
 
   boolean hasEntry(String key);
 
-  String getStringOrDefault(String key, String other);
+  String getStringOrDefault(String key, String defaultValue);
 
   boolean isReadOnly(String key);
 
-  List<?> getListOrDefault(String key, List<?> other);
+  List<?> getListOrDefault(String key, List<?> defaultValue);
 
   boolean isChanged(String key);
 
@@ -67,7 +67,7 @@ public interface Settings {
 
   Settings scoped();
 
-  int getIntOrDefault(String key, int other);
+  int getIntOrDefault(String key, int defaultValue);
 
   Map<String, Object> getAllValues(boolean merge);
 
