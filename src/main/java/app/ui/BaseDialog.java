@@ -29,9 +29,8 @@ public abstract class BaseDialog extends JDialog {
         this.parent = parent;
         // An AppWindow parent supplies the app font; otherwise the dialog's own font is used, both
         // at 18pt.
-        var font = (parent instanceof AppWindow) ?
+        this.font = (parent instanceof AppWindow) ?
             ((AppWindow) parent).getAppFont().deriveFont(18f) : getFont().deriveFont(18f);
-        this.font = font;
     }
 
     public final void showWindow() {
@@ -66,7 +65,7 @@ public abstract class BaseDialog extends JDialog {
         var panel = new JPanel();
         // Background is set before the builder runs, so the builder can override it; pack then
         // sizes to what was added.
-        panel.setBackground(app.ui.Colors.background);
+        panel.setBackground(Colors.background);
         builder.accept(panel);
         setContentPane(panel);
         pack();

@@ -19,8 +19,8 @@ public class ButtonUi extends BasicButtonUI {
     @Override
     public void update(Graphics g, JComponent c) {
         // a translucent background is filled here even when the button is not opaque
-        boolean bool = owner.isOpaque() || owner.getBackground().getAlpha() != 255;
-        if (bool) {
+        boolean fillBackground = owner.isOpaque() || owner.getBackground().getAlpha() != 255;
+        if (fillBackground) {
             g.setColor(c.getBackground());
             g.fillRect(0, 0, c.getWidth(), c.getHeight());
         }

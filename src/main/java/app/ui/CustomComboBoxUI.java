@@ -23,7 +23,7 @@ import javax.swing.plaf.basic.BasicComboBoxUI;
 public final class CustomComboBoxUI extends BasicComboBoxUI {
 
     @Override
-    public void paintCurrentValueBackground(Graphics graphics, Rectangle rect, boolean selected) {
+    public void paintCurrentValueBackground(Graphics graphics, Rectangle rect, boolean hasFocus) {
         // The original colour is restored so later painting with this Graphics is unaffected.
         final Color color = graphics.getColor();
         graphics.setColor(comboBox.getBackground());
@@ -109,12 +109,11 @@ public final class CustomComboBoxUI extends BasicComboBoxUI {
         final Insets insets = getInsets();
         final int left = insets.left;
         final int top = insets.top;
-        // These hold width and height, so the rectangle covers the whole inner area, including the
-        // icon square.
-        final int right = width - (insets.left + insets.right);
-        final int bottom = height - (insets.top + insets.bottom);
+        // The rectangle covers the whole inner area, including the icon square.
+        final int innerWidth = width - (insets.left + insets.right);
+        final int innerHeight = height - (insets.top + insets.bottom);
 
-        return new Rectangle(left, top, right, bottom);
+        return new Rectangle(left, top, innerWidth, innerHeight);
     }
 
     @Override

@@ -54,13 +54,13 @@ public final class DraggablePanel extends JPanel {
         
         // The y argument is the text baseline, so the label sits 3 px above the bottom edge and 3
         // px from the left.
-        final Integer paddings = 3;
+        final int padding = 3;
         
         //noinspection SuspiciousNameCombination
         graphics2D.drawString(
                 label,               //text
-                paddings,            //x
-                getHeight() - paddings  //y
+                padding,             //x
+                getHeight() - padding   //y
         );
         
     }
@@ -113,7 +113,7 @@ public final class DraggablePanel extends JPanel {
             @Override
             public void mouseClicked(final MouseEvent event) {
                 // For a width of 400, only clicks at x 380 to 399 and y 0 to 19 pass.
-                final Integer EXIT_SIZE = 20;
+                final int exitSize = 20;
                 
                 final int clickX = event.getX();
                 final int clickY = event.getY();
@@ -121,10 +121,10 @@ public final class DraggablePanel extends JPanel {
                 if (clickY < 0) return;
                 
                 // clicks in the square at the top right corner
-                if (!(clickX >= getWidth() - EXIT_SIZE
-                        && clickX < getWidth() - 0
+                if (!(clickX >= getWidth() - exitSize
+                        && clickX < getWidth()
                         && clickY >= 0
-                        && clickY < EXIT_SIZE)) return;
+                        && clickY < exitSize)) return;
                 
                 parentOf(DraggablePanel.this).close();
             }

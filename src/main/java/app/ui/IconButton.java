@@ -62,19 +62,19 @@ public final class IconButton extends JButton {
 		int height;
 
 		// true once scaledIcon holds the image to draw
-		boolean update = false;
+		boolean iconReady = false;
 		if (fitIcon) {
 			height = getHeight();
 			width = getWidth();
 
 			// For a 100x40 button and a 2:1 icon, the icon height is 36 and its width 72, keeping
 			// the icon's aspect ratio.
-			double margin = 0.9;
+			double scale = 0.9;
 			if (width > height) {
-				height *= margin;
+				height *= scale;
 				width = (int) (height * ((double) iconImage.getWidth(null) / iconImage.getHeight(null)));
 			} else {
-				width *= margin;
+				width *= scale;
 				height = (int) (width * ((double) iconImage.getHeight(null) / iconImage.getWidth(null)));
 			}
 			// Rescaling happens only when the target size changes, since scaling on every paint
@@ -82,25 +82,20 @@ public final class IconButton extends JButton {
 			if (scaledIcon == null || scaledIcon.getWidth(null) != width || scaledIcon.getHeight(null) != height) {
 				scaledIcon = iconImage.getScaledInstance(width, height, Image.SCALE_SMOOTH);
 			}
-			update = true;
+			iconReady = true;
 		} else {
 			width = iconImage.getWidth(null);
 			height = iconImage.getHeight(null);
 		}
 		// Without fitting, the image is drawn at its own size.
-		while (true) {
-			if (!update) {
-				scaledIcon = iconImage;
-				update = true;
-				continue;
-			}
-			// Centred. The offset goes negative when the icon is larger than the button, and it is
-			// then clipped on both sides.
-			int x = (getWidth() - width) / 2;
-			int y = (getHeight() - height) / 2;
-			g.drawImage(scaledIcon, x, y, null);
-			return;
+		if (!iconReady) {
+			scaledIcon = iconImage;
 		}
+		// Centred. The offset goes negative when the icon is larger than the button, and it is
+		// then clipped on both sides.
+		int x = (getWidth() - width) / 2;
+		int y = (getHeight() - height) / 2;
+		g.drawImage(scaledIcon, x, y, null);
 	}
 
 	public static Image getIconImage(IconButton button) {
@@ -140,7 +135,7 @@ public final class IconButton extends JButton {
 					color = backgroundColor.brighter();
 					// brighter() keeps alpha, so alpha is raised here: 100 becomes 140, and the
 					// value is capped at 255.
-					int alpha = (int) (Math.min(255, (double) color.getAlpha() * 1.4));
+					int alpha = (int) (Math.min(255, color.getAlpha() * 1.4));
 					color = new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
 				}
 				setBackground(color);
@@ -157,9 +152,8 @@ public final class IconButton extends JButton {
 	}
 
 	public static boolean setActive(IconButton button, boolean active) {
-		boolean b = active;
-		button.active = b;
-		return b;
+		button.active = active;
+		return active;
 	}
 
 	// Decodes the message of the null check in setBackgroundColor.

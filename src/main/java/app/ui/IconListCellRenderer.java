@@ -23,41 +23,41 @@ public final class IconListCellRenderer extends DefaultListCellRenderer
 			component.setBackground(Theme.background);
 		
 		// Values must be IconEntry or null; any other type throws ClassCastException.
-		final IconEntry val = (IconEntry) value;
-		if (val == null)
+		final IconEntry entry = (IconEntry) value;
+		if (entry == null)
 			return component;
 		
-		component.setText(val.getInfo().getName());
+		component.setText(entry.getInfo().getName());
 		component.setBorder(new EmptyBorder(0, 5, 0, 0));
 		// The badge layout below assumes this 16-pixel width.
-		final Image iconImage = val.getIcon().getScaledInstance(16, 16, Image.SCALE_FAST);
-		if (val.getInfo().hasMarker())
+		final Image iconImage = entry.getIcon().getScaledInstance(16, 16, Image.SCALE_FAST);
+		if (entry.getInfo().hasMarker())
 		{
 			// The marker image is drawn to the right of the entry's icon.
-			if (val.getInfo().isMarkerSet())
+			if (entry.getInfo().isMarkerSet())
 			{
-				final Image backgroundImage = ImageCache.getImage(IconListCellRenderer.primaryBadgeName());
+				final Image badgeImage = ImageCache.getImage(IconListCellRenderer.primaryBadgeName());
 				
-				final int backgroundOffset = 3;
+				final int badgeGap = 3;
 				// 16 for the icon, a 3-pixel gap, then 16 for the badge: 35 by 16 pixels.
-				final BufferedImage result = new BufferedImage(16 + 16 + backgroundOffset, 16, BufferedImage.TYPE_INT_ARGB);
+				final BufferedImage result = new BufferedImage(16 + 16 + badgeGap, 16, BufferedImage.TYPE_INT_ARGB);
 				final Graphics gResult = result.getGraphics();
 				gResult.drawImage(iconImage, 0, 0, null);
 				// The badge starts at x = 19, just past the gap.
-				gResult.drawImage(backgroundImage, 16 + backgroundOffset, 0, null);
+				gResult.drawImage(badgeImage, 16 + badgeGap, 0, null);
 				gResult.dispose();
 				
 				component.setIcon(new ImageIcon(result));
 			}
 			else
 			{
-				final Image backgroundImage = ImageCache.getImage(IconListCellRenderer.secondaryBadgeName());
+				final Image badgeImage = ImageCache.getImage(IconListCellRenderer.secondaryBadgeName());
 				
-				final int backgroundOffset = 3;
-				final BufferedImage result = new BufferedImage(16 + 16 + backgroundOffset, 16, BufferedImage.TYPE_INT_ARGB);
+				final int badgeGap = 3;
+				final BufferedImage result = new BufferedImage(16 + 16 + badgeGap, 16, BufferedImage.TYPE_INT_ARGB);
 				final Graphics gResult = result.getGraphics();
 				gResult.drawImage(iconImage, 0, 0, null);
-				gResult.drawImage(backgroundImage, 16 + backgroundOffset, 0, null);
+				gResult.drawImage(badgeImage, 16 + badgeGap, 0, null);
 				gResult.dispose();
 				
 				component.setIcon(new ImageIcon(result));

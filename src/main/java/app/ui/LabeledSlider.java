@@ -54,8 +54,8 @@ public final class LabeledSlider extends JSlider {
             @Override
             public void paintTrack(Graphics g) {
                 Rectangle tr = trackRect;
-                final int vert = slider.getOrientation();
-                if (vert == JSlider.HORIZONTAL) {
+                final int orientation = slider.getOrientation();
+                if (orientation == JSlider.HORIZONTAL) {
                     g.translate(tr.x, tr.y);
                     g.setColor(getBackground());
                     // 2px line through the vertical middle of the track
@@ -85,11 +85,11 @@ public final class LabeledSlider extends JSlider {
      */
     public Hashtable createLabelsWithMinimum(int inc, int start) {
         final Hashtable labels = super.createStandardLabels(inc, start);
-        final JLabel l = new JLabel(emptyString() + getMinimum());
-        l.setFont(getFont());
-        l.setForeground(getForeground());
+        final JLabel minimumLabel = new JLabel(emptyString() + getMinimum());
+        minimumLabel.setFont(getFont());
+        minimumLabel.setForeground(getForeground());
         // Replaces any standard label already keyed at the minimum.
-        labels.put(getMinimum(), l);
+        labels.put(getMinimum(), minimumLabel);
         return labels;
     }
 

@@ -16,28 +16,19 @@ public class MouseHandler extends MouseAdapter {
     @Override
     public void mouseReleased(MouseEvent e) {
         IconButton.setActive(owner, false);
-        while (true) {
-            IconButton.refresh(owner);
-            return;
-        }
+        IconButton.refresh(owner);
     }
 
     @Override
     public void mouseEntered(MouseEvent e) {
         IconButton.setHover(owner, true);
-        while (true) {
-            IconButton.refresh(owner);
-            return;
-        }
+        IconButton.refresh(owner);
     }
 
     @Override
     public void mousePressed(MouseEvent e) {
         IconButton.setActive(owner, true);
-        while (true) {
-            IconButton.refresh(owner);
-            return;
-        }
+        IconButton.refresh(owner);
     }
 
     /**
@@ -47,13 +38,8 @@ public class MouseHandler extends MouseAdapter {
     @Override
     public void mouseExited(MouseEvent e) {
         IconButton.setHover(owner, false);
-        while (true) {
-            IconButton.setActive(owner, false);
-            while (true) {
-                IconButton.refresh(owner);
-                return;
-            }
-        }
+        IconButton.setActive(owner, false);
+        IconButton.refresh(owner);
     }
 
 }

@@ -58,13 +58,13 @@ public final class ProgressBarPanel extends JPanel
 		final double progress = (this.value - this.minimum) / (double) (this.maximum - this.minimum);
 		// Scaled from the inner width, insets excluded; at width 206 (200 inside) and progress 0.25
 		// this gives 50.
-		final int max = (int) ((this.getWidth() - insets.left - insets.right) * progress);
+		final int barWidth = (int) ((this.getWidth() - insets.left - insets.right) * progress);
 		
 		g.setColor(this.barBackgroundColor);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		g.setColor(this.barColor);
-		// The border insets are 3 on each side, so at max 50 the bar starts at x 3 and is 50 wide.
-		g.fillRect(insets.left, insets.top, max, this.getHeight() - insets.top - insets.bottom);
+		// The border insets are 3 on each side, so at barWidth 50 the bar starts at x 3 and is 50 wide.
+		g.fillRect(insets.left, insets.top, barWidth, this.getHeight() - insets.top - insets.bottom);
 	}
 	
 	

@@ -30,12 +30,12 @@ public final class ValidatedTextField extends JTextField {
         addFocusListener(new FocusListener() {
             @Override
             public void focusGained(FocusEvent focusEvent) {
-                refreshBorder(app.ui.ValidatedTextField.this);
+                refreshBorder(ValidatedTextField.this);
             }
 
             @Override
             public void focusLost(FocusEvent focusEvent) {
-                refreshBorder(app.ui.ValidatedTextField.this);
+                refreshBorder(ValidatedTextField.this);
             }
         });
 
@@ -44,7 +44,7 @@ public final class ValidatedTextField extends JTextField {
             @Override
             public void keyReleased(KeyEvent e) {
                 // The text already includes the key on release, so validation sees the new value.
-                revalidate(app.ui.ValidatedTextField.this);
+                revalidate(ValidatedTextField.this);
             }
         });
 
@@ -63,7 +63,7 @@ public final class ValidatedTextField extends JTextField {
         setBorder(new MatteBorder(0, 0, 2, 0, getForeground()));
     }
 
-    public static void refreshBorder(app.ui.ValidatedTextField c) {
+    public static void refreshBorder(ValidatedTextField c) {
         c.updateBorder();
     }
 
@@ -89,7 +89,7 @@ public final class ValidatedTextField extends JTextField {
         updateBorder();
     }
 
-    public static void revalidate(app.ui.ValidatedTextField c) {
+    public static void revalidate(ValidatedTextField c) {
         c.validatePattern();
     }
 

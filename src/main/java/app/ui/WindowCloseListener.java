@@ -17,9 +17,6 @@ public class WindowCloseListener extends WindowAdapter {
     @Override
     public void windowClosing(WindowEvent e) {
         AppWindow.getController(owner).onClose();
-        while (true) {
-            return;
-        }
     }
 
 }
